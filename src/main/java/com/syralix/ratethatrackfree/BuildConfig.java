@@ -1,0 +1,5 @@
+package com.syralix.ratethatrackfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
