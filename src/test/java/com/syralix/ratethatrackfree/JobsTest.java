@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,19 +50,18 @@ public class JobsTest extends HostTestBase {
 		Guess guess = (Guess) controller.get();
 		Gallery gallery = (Gallery) guess.findViewById(R.id.deer_gallery);
 
+		String pickers = picker(guess, R.id.scorePicker_hundres) + " " + picker(guess, R.id.scorePicker_tens)
+				+ " " + picker(guess, R.id.scorePicker_singles) + " " + picker(guess, R.id.scorePicker_eighths);
 		System.out.println("Round: " + roundShown(guess));
-		System.out.println("Pickers: " + picker(guess, R.id.scorePicker_hundres) + " "
-				+ picker(guess, R.id.scorePicker_tens) + " " + picker(guess, R.id.scorePicker_singles)
-				+ " " + picker(guess, R.id.scorePicker_eighths));
+		System.out.println("Pickers: " + pickers);
 		System.out.println("Pictures in the gallery: " + gallery.getCount());
 
 		assertTrue(new File(databaseFolder(), "Database").exists());
 		assertEquals("round_01", roundShown(guess));
 		assertEquals(1, gallery.getCount());
-		assertEquals("0", picker(guess, R.id.scorePicker_hundres));
-		assertEquals("0", picker(guess, R.id.scorePicker_tens));
-		assertEquals("0", picker(guess, R.id.scorePicker_singles));
-		assertEquals("0/8", picker(guess, R.id.scorePicker_eighths));
+		ViewGroup picture = (ViewGroup) gallery.getAdapter().getView(0, null, gallery);
+		assertNotNull(((BitmapDrawable) ((ImageView) picture.getChildAt(0)).getDrawable()).getBitmap());
+		assertEquals("0 0 0 0/8", pickers);
 		assertFalse(logs("AdView").isEmpty());
 		assertTrue(logs("FlurryAgent").contains("onStartSession Guess"));
 
@@ -125,13 +125,16 @@ public class JobsTest extends HostTestBase {
 	@Test
 	public void roundsAdvanceUntilTheEndScreen() throws Exception {
 		Guess guess = (Guess) launch().get();
+		int[] pickers = { R.id.scorePicker_hundres, R.id.scorePicker_tens, R.id.scorePicker_singles, R.id.scorePicker_eighths };
 		int round = 1;
 		while (true) {
 			assertEquals(String.format("round_%02d", round), roundShown(guess));
 			assertEquals(round, ((Gallery) guess.findViewById(R.id.deer_gallery)).getCount());
-			assertEquals("0", picker(guess, R.id.scorePicker_singles));
+			for (int id : pickers) {
+				assertEquals(id == R.id.scorePicker_eighths ? "0/8" : "0", picker(guess, id));
+				guess.findViewById(id).findViewById(R.id.increment).performClick();
+			}
 			int ads = logs("AdView").size();
-			guess.findViewById(R.id.scorePicker_singles).findViewById(R.id.increment).performClick();
 			playRound(guess);
 			if (guess.isFinishing()) {
 				break;
