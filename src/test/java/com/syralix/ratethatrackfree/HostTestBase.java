@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,10 +135,17 @@ public abstract class HostTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The stored high scores in the order that the app reads them, as "name score". */
-	static List<String> storedHighScores() {
+	/** The app's database helper, opened on the Database that it copies on first run. */
+	static DataBaseHelper copiedDatabase() throws IOException {
 		DataBaseHelper helper = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		helper.createDataBase();
 		helper.openDataBase();
+		return helper;
+	}
+
+	/** The stored high scores in the order that the app reads them, as "name score". */
+	static List<String> storedHighScores() throws IOException {
+		DataBaseHelper helper = copiedDatabase();
 		Cursor rows = helper.fetchHighScore();
 		List<String> stored = new ArrayList<String>();
 		while (rows.moveToNext()) {
@@ -149,9 +157,8 @@ public abstract class HostTestBase {
 	}
 
 	/** A deer's row as the result screen shows it: points, state, name and type. */
-	static String[] deerRow(int deer) {
-		DataBaseHelper helper = new DataBaseHelper(RuntimeEnvironment.getApplication());
-		helper.openDataBase();
+	static String[] deerRow(int deer) throws IOException {
+		DataBaseHelper helper = copiedDatabase();
 		Cursor row = helper.fetchAll(deer);
 		String[] shown = { Float.toString(row.getFloat(row.getColumnIndex(DataBaseHelper.DB_DEERINFO_POINTS))),
 				row.getString(row.getColumnIndex(DataBaseHelper.DB_DEERINFO_STATE)),

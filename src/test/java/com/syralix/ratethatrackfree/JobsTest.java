@@ -213,8 +213,7 @@ public class JobsTest extends HostTestBase {
 	@Test
 	public void highScoresListTheStoredRowsInOrder() throws Exception {
 		EndOfGame end = playGame();
-		DataBaseHelper helper = new DataBaseHelper(end);
-		helper.openDataBase();
+		DataBaseHelper helper = copiedDatabase();
 		helper.updateHighScore("Ann", 12.5f);
 		helper.updateHighScore("Bob", 3.25f);
 		helper.close();

@@ -24,13 +24,6 @@ import java.util.List;
 /** The rules that the jobs rest on: ranking, the bundled database, the pickers, the deer type. */
 public class RulesTest extends HostTestBase {
 
-	static DataBaseHelper copiedDatabase() throws Exception {
-		DataBaseHelper helper = new DataBaseHelper(RuntimeEnvironment.getApplication());
-		helper.createDataBase();
-		helper.openDataBase();
-		return helper;
-	}
-
 	@Test
 	public void highScoresRankLowestFirstAndKeepTen() throws Exception {
 		DataBaseHelper helper = copiedDatabase();
