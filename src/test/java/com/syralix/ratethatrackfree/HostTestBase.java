@@ -74,14 +74,12 @@ public abstract class HostTestBase {
 	}
 
 	/** Plays one round of the game screen as it stands: Submit, then Back on the result. */
-	static Intent playRound(Guess guess) {
+	static void playRound(Guess guess) {
 		guess.findViewById(R.id.submit).performClick();
 		GuessResult result = follow(guess, GuessResult.class).get();
 		clickButton(result, "Back");
 		assertTrue(result.isFinishing());
-		Intent sent = result.getIntent();
-		shadowOf(guess).receiveResult(sent, shadowOf(result).getResultCode(), null);
-		return sent;
+		shadowOf(guess).receiveResult(result.getIntent(), shadowOf(result).getResultCode(), null);
 	}
 
 	/** Plays rounds until the game screen finishes, and opens the end screen it started. */
@@ -94,24 +92,24 @@ public abstract class HostTestBase {
 	}
 
 	static void clickButton(Activity activity, String label) {
-		List<View> found = new ArrayList<View>();
-		collect(activity.getWindow().getDecorView(), found);
-		for (View view : found) {
-			if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
-				view.performClick();
-				return;
-			}
+		View button = findButton(activity.getWindow().getDecorView(), label);
+		if (button == null) {
+			throw new AssertionError("no button " + label);
 		}
-		throw new AssertionError("no button " + label);
+		button.performClick();
 	}
 
-	private static void collect(View view, List<View> found) {
-		found.add(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
+	private static View findButton(View view, String label) {
+		if (view instanceof Button && label.equals(((Button) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = findButton(((ViewGroup) view).getChildAt(i), label);
+			if (found != null) {
+				return found;
 			}
 		}
+		return null;
 	}
 
 	/** The alert dialog shown last whose title or message is the given text. */
