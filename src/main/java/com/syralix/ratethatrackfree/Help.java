@@ -82,6 +82,11 @@ public class Help extends Activity {
 			setResult(RESULT_OK);
 			finish();
 		} else {
+			// Leaving the last page gives the Next button its own label back.
+			if (currentPage == 3) {
+				Button next = (Button) findViewById(R.id.helpNextButton);
+				next.setText(R.string.help_next_button);
+			}
 			currentPage--;
 			displayPage();
 		}
@@ -93,7 +98,7 @@ public class Help extends Activity {
 			setResult(RESULT_OK);
 			finish();
 		} else {
-			// When moving onto the last page the button gets its end label; Back never resets it.
+			// When moving onto the last page the button gets its end label; Back resets it.
 			if (currentPage == 2) {
 				Button next = (Button) findViewById(R.id.helpNextButton);
 				next.setText(R.string.help_next_button_end);
