@@ -328,6 +328,7 @@ public class Guess extends Activity
     	super.onDestroy();
         mPlayer.stop();
         mPlayer.release();
+        shotPlayer.release();
     }
     
     public void onPause(){
@@ -349,9 +350,14 @@ public class Guess extends Activity
 	public void onStart(){
     	super.onStart();
     	mPlayer.start();
-		// This player is never released.
+		// This player releases itself once the sound has played.
 		MediaPlayer tempPlayer = MediaPlayer.create(this, R.raw.pistolloading);
 		tempPlayer.setVolume(1,1);
+		tempPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		tempPlayer.start();
 		FlurryAgent.onStartSession(this, SupportingData.FLURRY_API_KEY);
     }
