@@ -91,6 +91,7 @@ public class RoundData extends LinearLayout {
 		AssetManager assetManager = context.getAssets();
 		InputStream istr = assetManager.open(strName);
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		istr.close();
 		return bitmap;
 	}
 }
