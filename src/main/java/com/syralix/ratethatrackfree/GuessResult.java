@@ -46,9 +46,9 @@ public class GuessResult extends Activity {
 		float guessed = 0;
 		float running = 0;
 		if (extras != null) {
-			deer = extras.getInt("DEER_ID");
-			guessed = extras.getFloat("GUESSED");
-			running = extras.getFloat("RUNNING_TOTAL");
+			deer = extras.getInt(Guess.DEER_ID);
+			guessed = extras.getFloat(Guess.GUESSED);
+			running = extras.getFloat(Guess.RUNNING_TOTAL);
 		}
 
 		// Database
